@@ -1,0 +1,5 @@
+package com.quavetix.dfdasd;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
