@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public abstract class BaseActivity extends Activity {
-	AppResources resources;	
+	ResourceReader resources;	
 	AppHelper mtools;
 	public int verClient=0;
 	public String urlPath="";
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends Activity {
 		b=Math.cos(244)+41;
 		b=b*Math.sin(244);
 		
-		resources = new AppResources(BaseActivity.this);
+		resources = new ResourceReader(BaseActivity.this);
 		int i=4968;
 		i=i+13;
 		
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends Activity {
 
 	
 	private void FinishActivity() {
-	    Intent Intent= new Intent(BaseActivity.this.getApplicationContext(), MainActivity.class);
+	    Intent Intent= new Intent(BaseActivity.this.getApplicationContext(), MainListActivity.class);
 		BaseActivity.this.startActivity(Intent);	
 		
 		double b=Math.sin(174)*Math.cos(174)+8;

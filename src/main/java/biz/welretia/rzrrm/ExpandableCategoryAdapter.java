@@ -27,17 +27,17 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
     private ArrayList<ArrayList<Map<String, Object>>> data;
     private ArrayList<Map<String, Object>> catData;
     private Context context;
-    private ResourceHelper resources;
+    private ResourceReader resources;
 
     /**
      * Stores the caller's lists rather than copies, so changes to them show after
-     * notifyDataSetChanged. ResourceHelper is built once here and reused for every row.
+     * notifyDataSetChanged. ResourceReader is built once here and reused for every row.
      */
     public ExpandableCategoryAdapter(Context context, ArrayList<ArrayList<Map<String, Object>>> child, ArrayList<Map<String, Object>> group) {
         data = child;
         catData = group;
         this.context = context;
-		resources = new ResourceHelper(context);
+		resources = new ResourceReader(context);
     }
 
 	

@@ -69,7 +69,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 	 * Created in onCreate; every drawable, string, dimension, colour and the locale used below
 	 * comes from it.
 	 */
-	ResourceHelper resources;
+	ResourceReader resources;
 	private AppHelper mtools;
 	
 	// App Settings
@@ -195,7 +195,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
     	super.onCreate(savedInstanceState);    	
         setContentView(R.layout.activity_main);
 
-        resources = new ResourceHelper(this);
+        resources = new ResourceReader(this);
         mtools = new AppHelper(this);
         // Needs mtools for the market URI check, and must fill isLocked and mapLocks before the
         // XML locks are merged below.
@@ -216,9 +216,9 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
         LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
     	// Both sides of the non-short-circuit & are evaluated; the ad is attached only when online
     	// and an AdManager instance exists.
-    	if (mtools.isOnline() & AdManager.activity != null)
+    	if (mtools.isOnline() & BaseActivity.activity != null)
         {
-			AdManager.activity.setAdView(list);
+			BaseActivity.activity.setAdView(list);
         }
     	else hasAd = false;
     	
@@ -240,6 +240,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 		// adapter read it.
 		isVideoAvailable = VunglePub.isVideoAvailable(true);
 		
+		new PromoteAsyncTask().execute(AppSettings.UpdateURL + "/promote.xml");
     	
         try {
         	// The folder name is zero-padded, so AppID 7 gives ".../assets/app07/".
@@ -384,7 +385,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 				{
 					mapLocks.put(ID, LockID);
 				}
-				else if (mapLocks.get(ID) == LOCK_NO && LockID != LOCK_NO)
+				else if (mapLocks.get(ID) != LOCK_NO && LockID == LOCK_NO)
 				{
 					mapLocks.remove(ID);
 					mapLocks.put(ID, LockID);
@@ -523,7 +524,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 			    		  if (lessonShowCounter >= 3)
 			    		  {
 			    			  lessonShowCounter = 0;
-			    			  AdManager.activity.showAdFullscreen();
+			    			  BaseActivity.activity.showAdFullscreen();
 			    		  }
 			    		  Intent intent = new Intent(LessonListActivity.this, PaintLessonActivity.class);
 						  intent.putExtra("title", Title);
@@ -1004,7 +1005,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
     	if (!hasAd && mtools.isOnline())
     	{
             LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
-			AdManager.activity.setAdView(list);    		
+			BaseActivity.activity.setAdView(list);    		
     	}		
     }
     
@@ -1020,7 +1021,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 	        switch (action)
 	        {
 	        case KeyEvent.ACTION_DOWN:
-	        	LessonLoader.activity.cancelLoads();
+	        	MainListActivity.activity.cancelLoads();
 	            return true;
 	        }
 	    }
@@ -1057,10 +1058,9 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 			Log.i("myLogs", "Vungle completed view, ID: " + nCurrentVideo);
 			if (nCurrentVideo >= 0)
 			{				
-				// Removing the entry makes the click handler treat the lesson as unlocked, because
-				// a missing id opens it.
+				// Marked LOCK_NO, like a finished survey, so the saved map keeps the lesson open.
 				if (mapLocks.containsKey(nCurrentVideo))
-					mapLocks.remove(nCurrentVideo);				
+					mapLocks.put(nCurrentVideo, LOCK_NO);				
 				Log.v("myLogs", "Vungle video ended: " + nCurrentVideo);
 				nCurrentVideo = -1;		
 				isVideoAvailable = VunglePub.isVideoAvailable();	

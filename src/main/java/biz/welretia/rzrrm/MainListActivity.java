@@ -3,8 +3,8 @@
  * external cache's assets folder. onCreate loads the shared static settings and parses
  * categorylist.xml into category arrays. It optionally reads order overrides from
  * maindatalist_fix.xml, then parses maindatalist.xml into parallel per-app arrays. Those arrays
- * become sorted group and child maps for MainListAdapter. Tapping an app either starts an
- * AppLoader or opens LessonListActivity, while the rate actions clear and save
+ * become sorted group and child maps for ExpandableCategoryAdapter. Tapping an app either starts a
+ * LessonLoader or opens LessonListActivity, while the rate actions clear and save
  * AppSettings.isLocked. Every loader started is kept, so the exit dialog can cancel them all
  * before the activity finishes.
  */
@@ -26,8 +26,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import biz.welretia.rzrrm.loaders.AppLoader;
-import biz.welretia.rzrrm.loaders.UpdateChecker;
+import biz.welretia.rzrrm.loaders.LessonLoader;
+import biz.braralio.app.loaders.UpdateLoader;
 
 import com.flurry.android.FlurryAgent;
 
@@ -52,13 +52,13 @@ public class MainListActivity extends Activity {
 	static int nViewLessons = 0;
 	final String LOG_TAG = "myLogs";
 	private ExpandableListView lstMain;
-	AppResources resources;
+	ResourceReader resources;
 	AppHelper mtools;
 	/**
-	 * Holds every AppLoader started from a tap so that cancelLoads can cancel them; entries are
+	 * Holds every LessonLoader started from a tap so that cancelLoads can cancel them; entries are
 	 * only removed all at once, by clear().
 	 */
-	private ArrayList<AppLoader> loaders;
+	private ArrayList<LessonLoader> loaders;
 
 	// данные
 	String[] arImg;
@@ -91,7 +91,7 @@ public class MainListActivity extends Activity {
 	int[] arProgress;
 	
 	/**
-	 * Assigned in onCreate to the newest instance and handed to UpdateChecker when the delayed
+	 * Assigned in onCreate to the newest instance and handed to UpdateLoader when the delayed
 	 * update check runs.
 	 */
 	public static MainListActivity activity;	
@@ -190,17 +190,17 @@ public class MainListActivity extends Activity {
 		// below reads isLocked or LaunchCounter.
 		AppSettings.mContext = getApplicationContext();
 		AppSettings.LoadSettings();
-		resources = new AppResources(this);
+		resources = new ResourceReader(this);
 		mtools = new AppHelper(this);
 		
 		// показываем рекламу
 		activity = MainListActivity.this;
 		// The ad view is attached only when the bglist layout exists, the device is online and
-		// AdManager.activity is set; the non-short-circuit & always calls isOnline.
+		// BaseActivity.activity is set; the non-short-circuit & always calls isOnline.
 		LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
 		boolean canShowAd = (list != null) & mtools.isOnline();
-		if (AdManager.activity != null & canShowAd) {
-			AdManager.activity.setAdView(list);
+		if (BaseActivity.activity != null & canShowAd) {
+			BaseActivity.activity.setAdView(list);
 		}
 		
 		// проверяем на обновления
@@ -209,7 +209,7 @@ public class MainListActivity extends Activity {
 	    // has returned and the list is built.
 	    Runnable runUndate = new Runnable() {
 	    	 public void run() {
-	    		 UpdateChecker updater = new UpdateChecker(MainListActivity.activity, MainListActivity.this);           
+	    		 UpdateLoader updater = new UpdateLoader(MainListActivity.activity, MainListActivity.this);           
 	    		 updater.execute(new String[] { AppSettings.UpdateURL });
 	      }
     };
@@ -218,7 +218,7 @@ public class MainListActivity extends Activity {
 		//массив для загрузчиков
 		loaders = new ArrayList<>();
 		
-		// The window title becomes "series: category", both taken from AppResources.
+		// The window title becomes "series: category", both taken from ResourceReader.
 		String sSeries = resources.getString("app_series");
 		String sName = resources.getString("app_category");
 		// заголовок окна
@@ -445,7 +445,7 @@ public class MainListActivity extends Activity {
 				        // An "upd" app gets its own status string, and its category gets the same
 				        // mark as for "new".
 				        if(check_mark.equals("upd")) {
-				        	arStatusImg[i] = " ico_list_upd";				        	
+				        	arStatusImg[i] = "ico_list_upd";				        	
 				        	// ищем категорию в массиве
 				        	for (int icat=0; icat<cntCatList; icat++) {
 				        		if (arCatID[icat] == arCategory[i]) {
@@ -608,7 +608,7 @@ public class MainListActivity extends Activity {
 			}
 
 			// в конструкторе Adapter перебираем массив, передавая в его конструктор их нужную часть 
-			MainListAdapter sAdapter = new MainListAdapter(this, data, catData);
+			ExpandableCategoryAdapter sAdapter = new ExpandableCategoryAdapter(this, data, catData);
 			
 			//Выводим список
 			lstMain.setAdapter(sAdapter);
@@ -668,7 +668,7 @@ public class MainListActivity extends Activity {
 						if (mtools.isLoaded(AppID) == false) {								
 							if (mtools.isOnline()) {																	
 								if (!isLoad) {
-										AppLoader loader = new AppLoader(v.getContext(), AppID, data, lstMain, groupPosition,
+										LessonLoader loader = new LessonLoader(v.getContext(), AppID, data, lstMain, groupPosition,
 												childPosition);
 										// The loader gets the shared data list and the tapped
 										// row's group and child positions; it is recorded before
@@ -778,7 +778,7 @@ public class MainListActivity extends Activity {
 	 * unloadActivity calls it before finish.
 	 */
 	public void cancelLoads() {
-		for (AppLoader loader : loaders) {
+		for (LessonLoader loader : loaders) {
             loader.cancel(true);
 		}
 	    loaders.clear();

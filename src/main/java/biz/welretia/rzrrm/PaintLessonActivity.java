@@ -64,7 +64,7 @@ public class PaintLessonActivity extends Activity implements
 	String Title;
 
 	// AD Stuff
-	AdController adController;
+	BaseActivity adController;
 	final String LOG_TAG = "myLogs";
 	final String LOG_AD = "myAds";
 
@@ -83,7 +83,7 @@ public class PaintLessonActivity extends Activity implements
 	static PaintView imgMain;
 
 	private AppHelper mtools;
-	ResourceHelper resources;
+	ResourceReader resources;
 	Context context;
 
 	// Array to save file names
@@ -160,13 +160,13 @@ public class PaintLessonActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		context = this;
 
-		resources = new ResourceHelper(this);
+		resources = new ResourceReader(this);
 		setContentView(R.layout.activity_canvas);
 		imgMain = (PaintView) findViewById(R.id.imgMain);
 		back = (ImageView) findViewById(R.id.imgMain_back);
 
 		mtools = new AppHelper(this);
-		adController = AdController.activity;
+		adController = BaseActivity.activity;
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.canvas);
 		mainLayout.setBackgroundColor(0xFFFFFFFF);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import biz.ads.base.AdHostActivity;
+import biz.welretia.rzrrm.BaseActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
  * Hosts a single banner that stays hidden until an ad has loaded; it has no fullscreen ad, so
  * showAdFullscreen does nothing.
  */
-public class BannerAdActivity extends AdHostActivity{
+public class BannerAdActivity extends BaseActivity{
     AdView adView;
     LinearLayout view;
     Context context;

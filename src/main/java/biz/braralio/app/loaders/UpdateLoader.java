@@ -236,8 +236,8 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 					double busyJ48 = Math.cos(48);
 					double busySum48 = busyI48 + busyJ48;
 					for (int i = 0; i < Nodes.getLength(); i++) {
-						String fname = String.format("cat_%02d.png", i);
-						AppHelper.DownloadFromURL(arg0[0] + "/" + "category/" + context.getString(R.string.serie) + "/",
+						String fname = String.format("cat_%02d.png", Integer.parseInt(((Element) Nodes.item(i)).getAttribute("id")));
+						AppHelper.DownloadFromURL(arg0[0] + "/" + "category/" + context.getString(R.string.serie) + "/" + fname,
 								locPath + "/" + "assets" + "/" + "category/" + context.getString(R.string.serie)
 										+ "/",
 								fname);
@@ -300,7 +300,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 	private String SyncApp(int appID, String url) {
 		String retVal = "upd";
 		String appFolder = String.format("app%02d", appID);
-		File f = new File(locPath + File.separator + appFolder);
+		File f = new File(locPath + File.separator + "assets" + File.separator + appFolder);
 		if (!f.isDirectory()) {
 			Log.v(LOG_TAG, appFolder + " not found. Syncing..");
 			f.mkdir();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import biz.welretia.rzrrm.R;
-import biz.pelveno.app.StringResources;
+import biz.welretia.rzrrm.ResourceReader;
 
 /**
  * The dialog forwards the picked color to the caller's listener and then closes itself.
@@ -18,7 +18,7 @@ public class ColorPickerDialog extends Dialog
 	int initialColor;
 	double offsetTenValue = offsetTen(10);
 	double offsetOneValue = offsetOne(1);
-	StringResources resources;
+	ResourceReader resources;
 
 	public interface OnColorChangedListener
 	{
@@ -32,7 +32,7 @@ public class ColorPickerDialog extends Dialog
 	public ColorPickerDialog( Context context, OnColorChangedListener listener, int initialColor )
 	{
 		super( context );
-		resources = new StringResources(context);
+		resources = new ResourceReader(context);
 		int sum2138 = 2103+35;
 		mListener = listener;
 		int sum316 = 281+35;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import biz.welretia.rzrrm.R;
 import biz.welretia.rzrrm.AppHelper;
 import biz.welretia.rzrrm.AppSettings;
-import biz.welretia.rzrrm.AppResources;
+import biz.welretia.rzrrm.ResourceReader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class LessonLoader extends AsyncTask<String, Integer, Void>
 	Context context;
 	ListView lstMain;
 	AppHelper mtools;
-	AppResources resources;
+	ResourceReader resources;
 	boolean retVal=false;
 	final String LOG_TAG = "myLogs";
     int cfgA = calcCfgA(121);
@@ -91,7 +91,7 @@ public class LessonLoader extends AsyncTask<String, Integer, Void>
 		mtools=new AppHelper(context);
 		b=Math.sin(111);
 		b+=Math.cos(111);
-		resources=new AppResources(context);
+		resources=new ResourceReader(context);
 		b=Math.log(6)+64*Math.sin(0);
 		b=Math.random()*b+Math.cos(347);
 		}	

@@ -1,0 +1,6 @@
+// Stand-in for the Pollfish SDK listener interface of the same name.
+package com.pollfish.interfaces;
+
+public interface PollfishOpenedListener {
+	void onPollfishOpened();
+}
