@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -21,13 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import biz.welretia.rzrrm.MainListActivity;
 import biz.welretia.rzrrm.R;
 
 /**
  * The host's part of a start under Robolectric: stores the content server's address
  * (-Dcontent.url) in the app's settings, creates the launcher, lets it unpack the bundle, follows
- * its intent to the main list and prints what that screen shows; the screen goes to
- * target/main-list.png. Run: mvn test -Dtest=AppStart -Dcontent.url=http://127.0.0.1:8765
+ * the intent it starts to the main list and prints what that screen shows; a picture of the
+ * screen goes to target/main-list.png.
+ * Run: mvn test -Dtest=AppStart -Dcontent.url=http://127.0.0.1:8765
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,16 +50,19 @@ public class AppStart {
 			ShadowLooper.idleMainLooper();
 			next = shadowOf(launcher).getNextStartedActivity();
 		}
-		Activity main = Robolectric.buildActivity(next.getComponent().getClassName().equals(
-				biz.welretia.rzrrm.MainListActivity.class.getName())
-				? biz.welretia.rzrrm.MainListActivity.class : null, next).setup().get();
+		Activity main = Robolectric.buildActivity(MainListActivity.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
+
 		System.out.println(main.getTitle());
-		ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		for (int g = 0; g < adapter.getGroupCount() - 1; g++) {
-			System.out.println("[" + ((java.util.List<?>) adapter.getGroup(g)).size() + " packs]");
+			View group = adapter.getGroupView(g, list.isGroupExpanded(g), null, list);
+			System.out.println(((TextView) group.findViewById(R.id.txtTitle)).getText());
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				System.out.println("  " + ((Map<?, ?>) adapter.getChild(g, c)).get("text"));
+				Map<?, ?> pack = (Map<?, ?>) adapter.getChild(g, c);
+				System.out.println("  " + pack.get("text") + " (" + pack.get("text2") + ")"
+						+ ("".equals(pack.get("loaded")) ? "" : " not loaded"));
 			}
 		}
 		View root = main.getWindow().getDecorView();
