@@ -1,7 +1,7 @@
 // Stand-in for the Pollfish survey SDK. init() with an activity that implements the listener
 // interfaces has a survey ready and reports it received; show() opens the survey, which then
-// reports itself completed and closed; hide() hides the panel. Each report comes on a later turn
-// of the main looper, as the real SDK's do.
+// reports itself completed and closed; the stand-in has no panel for hide() to hide. Each report
+// comes on a later turn of the main looper, as the real SDK's do.
 package com.pollfish.main;
 
 import android.app.Activity;
@@ -17,13 +17,11 @@ import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 public final class PollFish {
 	static Activity activity;
 	static boolean surveyReady;
-	static boolean visible;
 	static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static void init(Activity host, String apiKey, Position position, int padding) {
 		activity = host;
 		surveyReady = true;
-		visible = true;
 		handler.post(new Runnable() {
 			public void run() {
 				if (activity instanceof PollfishSurveyReceivedListener)
@@ -34,7 +32,6 @@ public final class PollFish {
 
 	public static void show() {
 		if (!surveyReady) return;
-		visible = true;
 		surveyReady = false;
 		final Activity host = activity;
 		handler.post(new Runnable() {
@@ -43,7 +40,6 @@ public final class PollFish {
 					((PollfishOpenedListener) host).onPollfishOpened();
 				if (host instanceof PollfishSurveyCompletedListener)
 					((PollfishSurveyCompletedListener) host).onPollfishSurveyCompleted(false);
-				visible = false;
 				if (host instanceof PollfishClosedListener)
 					((PollfishClosedListener) host).onPollfishClosed();
 			}
@@ -51,6 +47,5 @@ public final class PollFish {
 	}
 
 	public static void hide() {
-		visible = false;
 	}
 }

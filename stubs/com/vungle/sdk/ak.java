@@ -1,5 +1,6 @@
 // Stand-in (Vungle SDK): the advert's state flags. t/u and D tell whether the advert is
-// incentivized, F whether the video may be skipped, i whether views are reported.
+// incentivized, F whether the video may be skipped, i whether views are reported, k that the
+// advert has been shown.
 package com.vungle.sdk;
 
 class ak {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 class y extends v {
 	final Handler handler = new Handler(Looper.getMainLooper());
 	final Runnable done;
-	boolean skippable;
 	boolean ended;
 	final Runnable tick = new Runnable() {
 		public void run() {
@@ -33,8 +32,8 @@ class y extends v {
 		b();
 	}
 
-	void a(boolean skip) {
-		skippable = skip;
+	// whether the video may be skipped: the stand-in's can't be
+	void a(boolean skippable) {
 	}
 
 	@Override
