@@ -116,9 +116,8 @@ public class ColorPickerView extends View
 			float hue = (float) Math.toDegrees( Math.atan2( y, x ) );
 			if ( hue < 0 )
 				hue += 360;
-			if ( svBar != null )
-				svBar.setHue( hue );
-			color = svBar != null ? svBar.color() : Color.HSVToColor( new float[] { hue, 1, 1 } );
+			svBar.setHue( hue );
+			color = svBar.color();
 			invalidate();
 		}
 		else if ( event.getActionMasked() == MotionEvent.ACTION_UP && inCenter && listener != null )
