@@ -1,6 +1,6 @@
 // Stand-in for the content server at AppSettings.UpdateURL: a static file server on loopback over
 // a folder of content (stubs/server/content holds newer lists than the bundle).
-// Run: mvn -q compile exec:java -Dexec.mainClass=server.ContentServer -Dexec.args="stubs/server/content 8765"
+// Run: mvn -q compile exec:java -Dexec.mainClass=server.ContentServer -Dexec.arguments=stubs/server/content,8765
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -547,8 +547,8 @@ public class MainListActivity extends Activity {
 		    ArrayList<ArrayList<Map<String, Object>>> data = new ArrayList<>(cntList);
 		    // создаем один дополнительный массив, заполняем его массивами, затем этот массив
 		    // заполняем данными
-		    for (int i = 0; i < cntCatList; i++) {
-		    	// One child list per real category, in sorted group order.
+		    for (int i = 0; i <= cntCatList; i++) {
+		    	// One child list per group, in sorted group order; the blank group's stays empty.
 		    	data.add(new ArrayList<Map<String, Object>>());
 		    }
 		    

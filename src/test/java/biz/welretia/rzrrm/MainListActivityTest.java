@@ -67,6 +67,10 @@ public class MainListActivityTest {
 		assertFalse(list.isGroupExpanded(1));
 		assertEquals("ico_not_loaded", pack(list, 0, 0).get("loaded"));
 		assertEquals("", pack(list, 1, 0).get("loaded"));
+		// the blank group at the end expands to nothing
+		int blank = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2));
+		list.performItemClick(list.getChildAt(blank - list.getFirstVisiblePosition()), blank, 0);
+		assertTrue(list.isGroupExpanded(2));
 
 		// a second launch does not unpack again
 		File icon = cache("assets/app01/lesson01/icon.png");
