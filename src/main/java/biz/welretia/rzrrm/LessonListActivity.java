@@ -2,7 +2,7 @@
  * Shows a list of lessons read from an XML file under external storage, sorted by an order field,
  * and opens a lesson screen when an entry is clicked unless its lock blocks it. Each lesson has a
  * lock kind: none, rate, buy, poll, video or promote. The map from lesson id to lock kind is
- * loaded from preferences ("map_" keys) before the XML locks are merged into it. Pollfish and
+ * loaded from preferences ("map_<pack id>_" keys, so each pack keeps its own) before the XML locks are merged into it. Pollfish and
  * Vungle callbacks then change that map when a survey or video is finished, and save it. The row
  * adapter reads the same map and flags to draw lock icons and dim locked icons, so every change is
  * followed by invalidateViews.
@@ -197,10 +197,6 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 
         resources = new ResourceReader(this);
         mtools = new AppHelper(this);
-        // Needs mtools for the market URI check, and must fill isLocked and mapLocks before the
-        // XML locks are merged below.
-        LoadSettings();
-        
         appID = getPackageName();
 
         // read passed param
@@ -208,6 +204,9 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
     	// A missing extra reads as 0, which finishes the activity.
     	AppID = b.getInt("appid");
         if (AppID == 0) finish();
+        // Needs mtools for the market URI check and AppID for the pack's keys, and must fill
+        // isLocked and mapLocks before the XML locks are merged below.
+        LoadSettings();
         
         activity = this;
         appStoreID = mtools.getAppStoreID();
@@ -754,15 +753,15 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
     	isLocked = settings.getBoolean("ItemsLock", true);
     	
 		mapLocks.clear();
-		// Restores lock entries stored as strings, so key "map_12" with value "4" becomes mapLocks
-		// 12 -> 4.
+		// Restores this pack's lock entries stored as strings, so in pack 3 key "map_3_12" with
+		// value "4" becomes mapLocks 12 -> 4.
 		for(Map.Entry<String,?> entry : settings.getAll().entrySet()){
 			if(entry.getKey()!=null){
 				String key = entry.getKey() + "";
 				
-				if (key.startsWith("map_"))
+				if (key.startsWith("map_" + AppID + "_"))
 				{
-					key = key.replace("map_", "");
+					key = key.replace("map_" + AppID + "_", "");
 					Log.v("myLogs", "LOAD key: " + Integer.parseInt(key) + " value: " + Integer.parseInt(entry.getValue().toString()));
 					mapLocks.put(Integer.parseInt(key), Integer.parseInt(entry.getValue().toString()));
 				}
@@ -786,10 +785,10 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
     	
 		if (mapLocks.isEmpty() == false)
 		{
-			// Each lock entry is written as "map_<id>" with its lock number as a string, matching
+			// Each lock entry is written as "map_<pack id>_<id>" with its lock number as a string, matching
 			// what LoadSettings parses.
 			for(int key : mapLocks.keySet()){
-				editor2.putString("map_" + key, mapLocks.get(key).toString());
+				editor2.putString("map_" + AppID + "_" + key, mapLocks.get(key).toString());
 	        }
 		}    	
        

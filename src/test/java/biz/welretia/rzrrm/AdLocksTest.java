@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 import com.vungle.sdk.VungleAdvert;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -81,6 +83,26 @@ public class AdLocksTest {
 		assertEquals(4, lessonStarted(lessons).getIntExtra("lessonid", 0));
 
 		stillUnlockedAfterRestart(controller, TIGER, 4);
+	}
+
+	@Test
+	public void aSurveyUnlockHoldsOnlyInItsOwnPack() throws Exception {
+		TestApp.launch(TestApp.server());
+		// Houses gets a poll-locked lesson with the id of the Cats' Tiger
+		Path houses = TestApp.cache("assets/app02/listdata.xml").toPath();
+		Files.writeString(houses, Files.readString(houses).replace("</lessons>", "<lesson id=\"4\"><name>Tower</name>"
+				+ "<steps>2</steps><rate>1</rate><lock>3</lock><order>2</order></lesson></lessons>"));
+		ActivityController<LessonListActivity> cats = open();
+		TestApp.answerNextQuestion(true);
+		list(cats.get()).performItemClick(null, TIGER, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, lockOf(list(cats.get()), TIGER));
+		cats.pause().stop();
+
+		ActivityController<LessonListActivity> other = open(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, lockOf(list(other.get()), 1));
+		stillUnlockedAfterRestart(other, TIGER, 4);
 	}
 
 	@Test

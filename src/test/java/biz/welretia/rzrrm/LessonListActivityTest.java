@@ -42,8 +42,12 @@ public class LessonListActivityTest {
 
 	/** Opens the lesson list of pack 1 as the main list does (the launcher must have run). */
 	static ActivityController<LessonListActivity> open() {
+		return open(1);
+	}
+
+	static ActivityController<LessonListActivity> open(int pack) {
 		return Robolectric.buildActivity(LessonListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LessonListActivity.class).putExtra("appid", 1)).setup();
+				new Intent(RuntimeEnvironment.getApplication(), LessonListActivity.class).putExtra("appid", pack)).setup();
 	}
 
 	static ListView list(Activity lessons) {
@@ -178,10 +182,10 @@ public class LessonListActivityTest {
 		controller.pause().stop();
 		SharedPreferences prefs = controller.get().getPreferences(Activity.MODE_PRIVATE);
 		for (int id = 1; id <= 6; id++) {
-			assertEquals(String.valueOf(id - 1), prefs.getString("map_" + id, null)); // lesson n has lock n - 1
+			assertEquals(String.valueOf(id - 1), prefs.getString("map_1_" + id, null)); // lesson n has lock n - 1
 		}
 
-		prefs.edit().putString("map_4", "0").commit();
+		prefs.edit().putString("map_1_4", "0").commit();
 		LessonListActivity fresh = open().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, lockOf(list(fresh), TIGER));
