@@ -2,7 +2,7 @@
  * Shows a list of lessons read from an XML file under external storage, sorted by an order field,
  * and opens a lesson screen when an entry is clicked unless its lock blocks it. Each lesson has a
  * lock kind: none, rate, buy, poll, video or promote. The map from lesson id to lock kind is
- * loaded from preferences ("map_<pack id>_" keys, so each pack keeps its own) before the XML locks are merged into it. Pollfish and
+ * loaded from preferences (the pack's "map_<pack>_" keys) before the XML locks are merged into it. Pollfish and
  * Vungle callbacks then change that map when a survey or video is finished, and save it. The row
  * adapter reads the same map and flags to draw lock icons and dim locked icons, so every change is
  * followed by invalidateViews.
@@ -785,8 +785,8 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
     	
 		if (mapLocks.isEmpty() == false)
 		{
-			// Each lock entry is written as "map_<pack id>_<id>" with its lock number as a string, matching
-			// what LoadSettings parses.
+			// Each lock entry is written as "map_<pack id>_<id>" with its lock number as a string,
+			// matching what LoadSettings parses.
 			for(int key : mapLocks.keySet()){
 				editor2.putString("map_" + AppID + "_" + key, mapLocks.get(key).toString());
 	        }
