@@ -990,7 +990,7 @@ public class PaintLessonActivity extends Activity implements
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
 		back.setVisibility(View.VISIBLE);
-		back.setImageBitmap(v.getDrawingCache());
+		back.setImageBitmap(Bitmap.createBitmap(v.getDrawingCache()));
 
 		Animation anim_in = AnimationUtils.loadAnimation(c, android.R.anim.fade_in);
 		Animation anim_out = AnimationUtils.loadAnimation(c, android.R.anim.fade_out);

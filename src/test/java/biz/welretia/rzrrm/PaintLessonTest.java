@@ -180,7 +180,13 @@ public class PaintLessonTest {
 		ShadowLooper.idleMainLooper();
 		assertNotNull(BitmapFactory.decodeFile(new File(pictures, "My_cat.png").getPath()));
 
-		click(R.id.btnShare);
+		// Share right after Next, while the old step still fades out in "back"
+		activity.findViewById(R.id.btnNext).performClick();
+		activity.findViewById(R.id.btnShare).performClick();
+		View back = activity.findViewById(R.id.imgMain_back);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		back.draw(new Canvas(Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888)));
+		ShadowLooper.idleMainLooper();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
