@@ -111,16 +111,12 @@ public abstract class BaseActivity extends Activity {
 		task.execute();
 		int chars = 852;
 		chars +=82;	
-		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		b=Math.sin(346);
 		b+=Math.cos(346);
-		SharedPreferences.Editor editor = settings.edit();
 		i=232;
 		i=i+38;
-		editor.putInt("LastVersion", currentVersion);		
 		b=Math.sin(333);
 		b+=Math.cos(333);
-		editor.commit();			
 		
 		b=Math.log(41)+91*Math.sin(65);
 		b=Math.random()*b+Math.cos(332);
@@ -178,8 +174,8 @@ public abstract class BaseActivity extends Activity {
 		return path.equals(base) || path.startsWith(prefix);
 	}
 
-	private void unzip(InputStream is, String targetDirectory, String apkName){
-    	if (is==null) return;
+	private boolean unzip(InputStream is, String targetDirectory, String apkName){
+    	if (is==null) return false;
     	String fname="";
     	double b=Math.cos(27)+90;
     	byte[] buffer = new byte[1024];
@@ -248,10 +244,12 @@ public abstract class BaseActivity extends Activity {
                 }
             }
             zis.close();
+            return true;
                     
         } catch(IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 	
 	public class UnzipAsyncTask extends AsyncTask <Object, Object, Object>{
@@ -274,9 +272,16 @@ public abstract class BaseActivity extends Activity {
 		protected Object doInBackground(Object... params) {
 			if (lastVersion<currentVersion)
 			{
-				BaseActivity.this.unzip(getResources().openRawResource(R.raw.data),
+				if (BaseActivity.this.unzip(getResources().openRawResource(R.raw.data),
 						resources.extStore.getAbsolutePath()+"/",
-						BaseActivity.this.getPackageName());
+						BaseActivity.this.getPackageName())) {
+					// Recorded only once the bundle is unpacked whole, so a failed or cut-off
+					// unpack runs again at the next launch.
+					SharedPreferences settings = getPreferences(MODE_PRIVATE);
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putInt("LastVersion", currentVersion);
+					editor.commit();
+				}
 				try{
 					BaseActivity.this.unzip(
 							getAssets().open("raw.dat"),

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -516,14 +517,15 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 			    	  {
 			    		  // Poll- and video-locked lessons do not advance the counter; with the
 			    		  // non-short-circuit &, both tests run. After the third counted open, the
-			    		  // counter resets to 0 and the full-screen ad is shown before the lesson
-			    		  // starts.
+			    		  // counter resets to 0 and the ad host, if any, shows the full-screen ad
+			    		  // before the lesson starts.
 			    		  if (LockID != LOCK_POLL & LockID != LOCK_VIDEO) 
 			    			  lessonShowCounter++;			    		  
 			    		  if (lessonShowCounter >= 3)
 			    		  {
 			    			  lessonShowCounter = 0;
-			    			  BaseActivity.activity.showAdFullscreen();
+			    			  if (BaseActivity.activity != null)
+			    				  BaseActivity.activity.showAdFullscreen();
 			    		  }
 			    		  Intent intent = new Intent(LessonListActivity.this, PaintLessonActivity.class);
 						  intent.putExtra("title", Title);
@@ -728,7 +730,9 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 						
 			try
 			{
-				holder.imageView.setImageBitmap(BitmapFactory.decodeFile(mData.get(position).get(ATTRIBUTE_NAME_IMAGE).toString()));				
+				Bitmap icon = BitmapFactory.decodeFile(mData.get(position).get(ATTRIBUTE_NAME_IMAGE).toString());
+				if (icon != null) holder.imageView.setImageBitmap(icon);
+				else holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
 				holder.imageView.setAlpha(alfa);
 				
 			}
@@ -736,8 +740,8 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 			{
 				e.printStackTrace();
 				Log.d(LOG_TAG, "File not found: " + mData.get(position).get(ATTRIBUTE_NAME_IMAGE).toString());
-				// The default icon replaces the lesson icon when loading or applying it throws a
-				// NullPointerException.
+				// The default icon also replaces the lesson icon when loading or applying it throws
+				// a NullPointerException.
 				holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));	
 			}
 			return convertView;            
@@ -1001,7 +1005,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 		
 		
     	// Retries attaching the ad that onCreate could not attach while offline.
-    	if (!hasAd && mtools.isOnline())
+    	if (!hasAd && mtools.isOnline() && BaseActivity.activity != null)
     	{
             LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
 			BaseActivity.activity.setAdView(list);    		
@@ -1063,6 +1067,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 				Log.v("myLogs", "Vungle video ended: " + nCurrentVideo);
 				nCurrentVideo = -1;		
 				isVideoAvailable = VunglePub.isVideoAvailable();	
+				lstMain.invalidateViews();
 			}
 			// Saves whenever the 80 percent mark is reached, even when no lesson was waiting for
 			// the video.

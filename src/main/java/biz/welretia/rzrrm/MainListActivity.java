@@ -276,10 +276,10 @@ public class MainListActivity extends Activity {
 			        
 			        try {
 			        // The id is read from the id attribute; a child id element is read instead
-			        // only if a NullPointerException is raised.
+			        // when the attribute is missing (empty) or not a number.
 			        arCatID[i] = Integer.parseInt(eElement.getAttribute("id"));
 			        }
-			        catch (NullPointerException npe) {
+			        catch (NumberFormatException npe) {
 			        	arCatID[i] = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent());
 			        }			        
 			        
@@ -329,7 +329,7 @@ public class MainListActivity extends Activity {
 			        try {
 			        	intID = Integer.parseInt(eElement.getAttribute("id"));
 			        }
-			        catch (NullPointerException npe) {
+			        catch (NumberFormatException npe) {
 			        	intID = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent());
 			        }			        
 			        
@@ -374,7 +374,7 @@ public class MainListActivity extends Activity {
 				        try {
 				        arAppID[i] = Integer.parseInt(eElement.getAttribute("id"));
 				        }
-				        catch (NullPointerException npe) {
+				        catch (NumberFormatException npe) {
 				        	arAppID[i] = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent());
 				        }
 				        

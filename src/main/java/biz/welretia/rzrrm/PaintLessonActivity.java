@@ -128,7 +128,8 @@ public class PaintLessonActivity extends Activity implements
 			case KeyEvent.ACTION_DOWN:
 				// The ad is destroyed on the down event, before finish(), so it is gone before the
 				// screen closes.
-				adController.destroyAd();
+				if (adController != null)
+					adController.destroyAd();
 				finish();
 				break;
 			case KeyEvent.ACTION_UP:
@@ -149,7 +150,7 @@ public class PaintLessonActivity extends Activity implements
 		super.onResume();
 
 		// Set ad view
-		if (!hasAd && mtools.isOnline()) {
+		if (!hasAd && mtools.isOnline() && adController != null) {
 			LinearLayout mainLayout = (LinearLayout) findViewById(R.id.canvas);
 			adController.setAdView(mainLayout);
 		}
@@ -221,12 +222,13 @@ public class PaintLessonActivity extends Activity implements
 		}
 
 		try {
-			// Shows step 0 at startup. If the file cannot be opened, the canvas simply stays
-			// without a base image.
+			// Shows step 0 at startup. If the file cannot be opened, or the lesson has no steps,
+			// the canvas simply stays without a base image.
 			InputStream istr = new FileInputStream(mStrings[position]);
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(istr));
+			istr.close();
 
-		} catch (IOException e) {
+		} catch (IOException | ArrayIndexOutOfBoundsException e) {
 
 		}
 
@@ -234,6 +236,9 @@ public class PaintLessonActivity extends Activity implements
 		final ImageView btnNext = (ImageView) findViewById(R.id.btnNext);
 		btnNext.setScaleType(ScaleType.FIT_CENTER);
 		btnNext.setImageBitmap(resources.getBitmap("tl_next"));
+		// A lesson of one step starts on its last step, so Next starts hidden.
+		if (position >= imgCount - 1)
+			btnNext.setVisibility(View.INVISIBLE);
 		btnNext.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -775,7 +780,7 @@ public class PaintLessonActivity extends Activity implements
 		imgMain.destroyDrawingCache();
 		imgMain.buildDrawingCache(); // enabling cache
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("text/plain");
+		share.setType("image/png");
 		FileOutputStream fos = null;
 		int imageQuality = 80;
 		File path;
@@ -813,6 +818,7 @@ public class PaintLessonActivity extends Activity implements
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -862,10 +868,11 @@ public class PaintLessonActivity extends Activity implements
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						String fileName = input.getText().toString();
-						// Spaces and line breaks become underscores. For example, "My cat" is
+						// Spaces, line breaks and slashes become underscores. For example, "My cat" is
 						// saved as "My_cat.png". An existing file with the same name is replaced.
 						fileName = fileName.replace(" ", "_");
 						fileName = fileName.replace("\n", "_");
+						fileName = fileName.replace("/", "_");
 
 						FileOutputStream fos = null;
 						File path;
@@ -899,6 +906,7 @@ public class PaintLessonActivity extends Activity implements
 							fos = new FileOutputStream(theFile);
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
+							return;
 						}
 
 						BufferedOutputStream bos = new BufferedOutputStream(
@@ -940,6 +948,7 @@ public class PaintLessonActivity extends Activity implements
 				// Fade-in image
 				ImageViewAnimatedChange(PaintLessonActivity.this, imgMain,
 						BitmapFactory.decodeStream(istr));
+				istr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(LOG_TAG, "File not found: " + mStrings[position]);

@@ -173,6 +173,14 @@ public class LessonListActivityTest {
 			assertEquals(ids[i], lesson.getIntExtra("lessonid", 0));
 			assertEquals(4, lesson.getIntExtra("counter", 0));
 		}
+
+		// without an ad host (the process started again on this screen) the third lesson opens too
+		BaseActivity.activity = null;
+		LessonListActivity noHost = open().get();
+		for (int i = 0; i < 3; i++) {
+			list(noHost).performItemClick(null, LION, 0);
+			lessonStarted(noHost);
+		}
 	}
 
 	@Test

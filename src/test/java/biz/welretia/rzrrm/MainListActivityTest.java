@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,11 @@ public class MainListActivityTest {
 
 	@Test
 	public void firstLaunchUnpacksTheBundleAndShowsTheList() throws Exception {
+		// an unpack that fails (a file stands where the assets folder goes) runs again next time
+		assertTrue(cache("assets").createNewFile());
+		TestApp.launch(TestApp.server());
+		assertTrue(cache("assets").delete());
+
 		MainListActivity main = TestApp.mainList(TestApp.server());
 		ExpandableListView list = list(main);
 
@@ -77,6 +83,17 @@ public class MainListActivityTest {
 		assertTrue(icon.delete());
 		TestApp.launch(TestApp.server());
 		assertFalse(icon.exists());
+
+		// ids given as child elements instead of attributes
+		for (String name : new String[] { "categorylist.xml", "maindatalist.xml", "maindatalist_fix.xml" }) {
+			Path xml = cache("assets/" + name).toPath();
+			Files.write(xml, new String(Files.readAllBytes(xml), "UTF-8")
+					.replaceAll("<app id=\"(\\d+)\">", "<app><id>$1</id>").getBytes("UTF-8"));
+		}
+		list = list(Robolectric.buildActivity(MainListActivity.class).setup().get());
+		assertEquals(List.of("Things", "Animals", ""), groups(list));
+		assertEquals("Cars", pack(list, 0, 0).get("text"));
+		assertEquals("Cats", pack(list, 1, 0).get("text"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package biz.welretia.rzrrm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -175,10 +178,20 @@ public class PaintLessonTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) shadowOf(dialog).getView();
 		assertEquals("Title", name.getText().toString());
-		name.setText("My cat");
+		name.setText("My cat/1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertNotNull(BitmapFactory.decodeFile(new File(pictures, "My_cat.png").getPath()));
+		assertNotNull(BitmapFactory.decodeFile(new File(pictures, "My_cat_1.png").getPath()));
+
+		// a picture that cannot be written reports no success
+		assertTrue(new File(pictures, "Dir.png/x").mkdirs());
+		click(R.id.btnSave);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Dir");
+		ShadowToast.reset();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		// Share right after Next, while the old step still fades out in "back"
 		activity.findViewById(R.id.btnNext).performClick();
@@ -191,9 +204,26 @@ public class PaintLessonTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/png", send.getType());
 		assertEquals("https://play.google.com/store/apps/details?id=com.quavetix.dfdasd&referrer=123",
 				send.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(new File(pictures, "how2draw.png").exists());
+		assertTrue(new File(pictures, "how2draw.png").delete());
+
+		// a share file that cannot be written shares nothing
+		assertTrue(new File(pictures, "how2draw.png/x").mkdirs());
+		click(R.id.btnShare);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLessonWithoutStepsOrAdHostOpensAndCloses() {
+		BaseActivity.activity = null;
+		Intent intent = new Intent(ctx, PaintLessonActivity.class).putExtra("title", "Title")
+				.putExtra("appid", 1).putExtra("lessonid", 9);
+		PaintLessonActivity empty = Robolectric.buildActivity(PaintLessonActivity.class, intent).setup().get();
+		assertEquals(0, empty.imgCount);
+		empty.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(empty.isFinishing());
 	}
 
 	private void click(int id) {

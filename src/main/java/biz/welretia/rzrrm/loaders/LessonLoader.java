@@ -257,6 +257,12 @@ public class LessonLoader extends AsyncTask<String, Integer, Void>
 		}
 	}
 
+	@Override
+	protected void onCancelled() {
+		data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_LOADING, false);
+		lstMain.invalidateViews();
+	}
+
     @Override
 	protected void onProgressUpdate(Integer... percent) {
 		super.onProgressUpdate(percent);
