@@ -868,8 +868,9 @@ public class PaintLessonActivity extends Activity implements
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						String fileName = input.getText().toString();
-						// Spaces, line breaks and slashes become underscores. For example, "My cat" is
-						// saved as "My_cat.png". An existing file with the same name is replaced.
+						// Spaces, line breaks and slashes become underscores. For example,
+						// "My cat" is saved as "My_cat.png". An existing file with the same name
+						// is replaced.
 						fileName = fileName.replace(" ", "_");
 						fileName = fileName.replace("\n", "_");
 						fileName = fileName.replace("/", "_");
