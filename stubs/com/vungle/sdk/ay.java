@@ -8,7 +8,7 @@ class ay {
 	static final ay instance = new ay();
 	static i session = new i();
 	static j view = new j();
-	final a_2 e_3 = new a_2();
+	final AdvertSettings settings = new AdvertSettings();
 
 	static ay a() {
 		return instance;

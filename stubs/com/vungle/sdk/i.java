@@ -11,7 +11,7 @@ class i {
 
 	// Closes the session: a video cut short still counts as a view.
 	i a() {
-		if (ay.d().b > 0) d.add(VungleAdvert.access$700());
+		if (ay.d().b > 0) d.add(VungleAdvert.takeViewRecord());
 		return this;
 	}
 

@@ -9,7 +9,7 @@ class r implements Runnable {
 	}
 
 	public void run() {
-		advert.b();
-		advert.d();
+		advert.nextStage();
+		advert.showStage();
 	}
 }

@@ -8,7 +8,7 @@ class s extends r {
 
 	@Override
 	public void run() {
-		ay.c().d.add(VungleAdvert.access$700());
+		ay.c().d.add(VungleAdvert.takeViewRecord());
 		super.run();
 	}
 }

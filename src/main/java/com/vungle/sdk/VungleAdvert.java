@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
@@ -15,28 +17,28 @@ import java.util.ArrayList;
  */
 public class VungleAdvert extends Activity {
     // set once the session has been reported
-    private boolean c = false;
+    private boolean reported = false;
     // current stage
-    int g;
+    int stage;
     // holds the views of the current and previous stage
-    private ViewFlipper d = null;
+    private ViewFlipper flipper = null;
     // flipper slot the next stage view goes into
-    private int e_3 = 0;
+    private int nextSlot = 0;
     // whether each flipper slot already holds a view
-    private Boolean[] f_3 = new Boolean[] {false, false};
+    private boolean[] slotFilled = new boolean[] {false, false};
     // elapsed realtime at which the advert started
-    private long h = Long.MIN_VALUE;
+    private long startTime = Long.MIN_VALUE;
     // activity is resumed
-    boolean i = false;
+    boolean resumed = false;
     // window has focus
-    boolean j = false;
+    boolean focused = false;
     // current stage
-    v a = null;
+    v current = null;
     // previous stage
-    v b = null;
+    v previous = null;
 
     // Copies the values held by ay.d() into a new j and resets them.
-    static j access$700() {
+    static j takeViewRecord() {
         // Reads before resetting, so the returned copy holds the values from before ay.a stores a
         // new j.
         j snapshot = new j();
@@ -47,8 +49,8 @@ public class VungleAdvert extends Activity {
         return snapshot;
     }
 
-    static void access$900(VungleAdvert advert, String target) {
-        a_2 config = ay.a().e_3;
+    static void openClickTarget(VungleAdvert advert, String target) {
+        AdvertSettings config = ay.a().settings;
         // An empty target falls back to config.d, then config.c; when config.d is used, config.c
         // is still handed to f.a.
         if (TextUtils.isEmpty(target)) {
@@ -64,29 +66,29 @@ public class VungleAdvert extends Activity {
         advert.runOnUiThread(new q(advert).a(target));
     }
 
-    final void b() {
-        if (!this.c()) {
-            ++this.g;
+    final void nextStage() {
+        if (!this.isFinished()) {
+            ++this.stage;
         }
 
     }
 
-    private static String a(String path) {
+    private static String fileUri(String path) {
         // Turns a local path into a file URI and passes null through.
         return path == null?null:"file://" + path;
     }
 
-    private boolean c() {
-        // Stage 4 or higher counts as finished; b never moves g past 4.
-        return this.g >= 4;
+    private boolean isFinished() {
+        // Stage 4 or higher counts as finished; nextStage never moves stage past 4.
+        return this.stage >= 4;
     }
 
     /**
      * Returns null for stages 0 and 4, for any unknown stage, or when building the stage throws
-     * v.a; d then moves on to the next stage.
+     * v.a; showStage then moves on to the next stage.
      */
-    private v a(int stage) {
-        Object result = null;
+    private v createStage(int stage) {
+        v result = null;
         aj current;
         switch(stage) {
             case 0:
@@ -99,7 +101,7 @@ public class VungleAdvert extends Activity {
                 }
 
                 try {
-                    result = new x(this, a(current.a.c()), new r(this));
+                    result = new x(this, fileUri(current.a.c()), new r(this));
                 } catch (v.a ignored) {
                     ;
                 }
@@ -108,8 +110,8 @@ public class VungleAdvert extends Activity {
                 // Unlike case 1, this does not check aj.e() for null, so a missing value throws
                 // here and onCreate's catch ends the advert.
                 String path = aj.e().a.b();
-                int kk = ay.a().e_3.l;
-                int vk = ay.a().e_3.k;
+                int kk = ay.a().settings.l;
+                int vk = ay.a().settings.k;
 
                 try {
                     result = new y(this, path, kk, vk, new s(this));
@@ -119,7 +121,7 @@ public class VungleAdvert extends Activity {
                 ((y)result).a(ak.F);
                 break;
             case 3:
-                String k = a(aj.e().a.d());
+                String k = fileUri(aj.e().a.d());
 
                 try {
                     result = new w(this, k, new t(this));
@@ -131,40 +133,39 @@ public class VungleAdvert extends Activity {
                 result = null;
         }
 
-        return (v)result;
+        return result;
     }
 
-    final void d() {
+    final void showStage() {
         // Skips every stage that yields no view until one does or the end is reached, which
         // reports the session and closes.
         while(true) {
-            String message = "Showing stage for: " + this.g;
-            v last = this.a;
-            this.a = this.a(this.g);
-            if (this.a != null) {
-                this.b = last;
+            v last = this.current;
+            this.current = this.createStage(this.stage);
+            if (this.current != null) {
+                this.previous = last;
                 // The slot being filled holds the view from two stages back; it is removed, and
                 // the previous stage stays in the other slot for the transition.
-                if (this.f_3[this.e_3].booleanValue()) {
-                    this.d.removeViewAt(this.e_3);
+                if (this.slotFilled[this.nextSlot]) {
+                    this.flipper.removeViewAt(this.nextSlot);
                 }
 
-                this.f_3[this.e_3] = true;
-                this.d.addView(this.a.a(), this.e_3);
-                this.d.setDisplayedChild(this.e_3);
+                this.slotFilled[this.nextSlot] = true;
+                this.flipper.addView(this.current.a(), this.nextSlot);
+                this.flipper.setDisplayedChild(this.nextSlot);
                 // Alternates between slots 0 and 1.
-                this.e_3 = 1 - this.e_3;
+                this.nextSlot = 1 - this.nextSlot;
                 return;
             }
 
-            if (this.c()) {
+            if (this.isFinished()) {
                 break;
             }
 
-            this.b();
+            this.nextStage();
         }
 
-        this.e();
+        this.reportEnd();
         this.finish();
     }
 
@@ -173,42 +174,41 @@ public class VungleAdvert extends Activity {
         super.onCreate(savedInstanceState);
 
         try {
-            // 128 is the keep-screen-on window flag.
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (savedInstanceState != null) {
                 // After recreation, the saved stage and start time are kept so the duration still
                 // counts from the first start.
-                this.g = savedInstanceState.getInt("stage");
-                this.h = savedInstanceState.getLong("start");
+                this.stage = savedInstanceState.getInt("stage");
+                this.startTime = savedInstanceState.getLong("start");
             } else {
-                this.g = 0;
-                this.h = SystemClock.elapsedRealtime();
+                this.stage = 0;
+                this.startTime = SystemClock.elapsedRealtime();
                 // A fresh start moves from stage 0 to stage 1.
-                this.b();
+                this.nextStage();
             }
 
             ak.a(true);
-            this.d = new m(this);
-            this.d.setInAnimation(this, android.R.anim.slide_in_left);
-            this.d.setOutAnimation(this, 17432577);
-            this.d.setAnimateFirstView(true);
-            this.d.getInAnimation().setAnimationListener(new u(this));
+            this.flipper = new m(this);
+            this.flipper.setInAnimation(this, android.R.anim.slide_in_left);
+            this.flipper.setOutAnimation(this, android.R.anim.fade_out);
+            this.flipper.setAnimateFirstView(true);
+            this.flipper.getInAnimation().setAnimationListener(new u(this));
             // requestWindowFeature must come before setContentView.
-            this.requestWindowFeature(1);
-            this.setContentView(this.d);
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.setContentView(this.flipper);
             if (ba.f(ak.e()) != null) {
-                // When ba.f returns non-null, g is set to 4, so d goes straight to the report and
-                // finish.
-                this.g = 4;
+                // When ba.f returns non-null, stage is set to 4, so showStage goes straight to the
+                // report and finish.
+                this.stage = 4;
             }
 
-            this.d();
+            this.showStage();
         } catch (Throwable error) {
             // Any failure during setup is passed to ay.a and the advert closes with its session
             // reported.
             ay.a(error);
-            this.g = 4;
-            this.e();
+            this.stage = 4;
+            this.reportEnd();
             this.finish();
         }
 
@@ -217,22 +217,23 @@ public class VungleAdvert extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("stage", this.g);
-        outState.putLong("start", this.h);
+        outState.putInt("stage", this.stage);
+        outState.putLong("start", this.startTime);
     }
 
     @Override
     public void onBackPressed() {
-        this.e();
+        this.reportEnd();
         super.onBackPressed();
     }
 
     // Reports the end of the advert session, only once.
-    private void e() {
-        // The c flag keeps back, errors and the end of the stages from reporting more than once.
-        if (!this.c) {
-            long durationMillis = SystemClock.elapsedRealtime() - this.h;
-            this.c = true;
+    private void reportEnd() {
+        // The reported flag keeps back, errors and the end of the stages from reporting more than
+        // once.
+        if (!this.reported) {
+            long durationMillis = SystemClock.elapsedRealtime() - this.startTime;
+            this.reported = true;
             ay.c().b = durationMillis;
             ak.a(false);
             ak.k = true;
@@ -276,33 +277,32 @@ public class VungleAdvert extends Activity {
         super.onResume();
         // The stage resumes only when the activity and the window focus are both regained;
         // onWindowFocusChanged covers the other order.
-        if (this.a != null && !this.i && this.j) {
-            this.a.b();
+        if (this.current != null && !this.resumed && this.focused) {
+            this.current.b();
         }
 
-        this.i = true;
+        this.resumed = true;
         VunglePub.onResume();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        String message = "onWindowFocusChanged(" + hasFocus + ")";
-        if (this.a != null && this.i && !this.j && hasFocus) {
-            this.a.b();
+        if (this.current != null && this.resumed && !this.focused && hasFocus) {
+            this.current.b();
         }
 
-        this.j = hasFocus;
+        this.focused = hasFocus;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (this.a != null) {
-            this.a.c();
+        if (this.current != null) {
+            this.current.c();
         }
 
-        this.i = false;
+        this.resumed = false;
         VunglePub.onPause();
     }
 
@@ -311,17 +311,17 @@ public class VungleAdvert extends Activity {
         boolean blockEventToFlipper;
         // Only during the video stage (2) are keys held back: volume keys still go through, and
         // every other key is consumed.
-        if (this.g != 2) {
+        if (this.stage != 2) {
             blockEventToFlipper = super.onKeyDown(keyCode, event);
         } else {
-            boolean IS_INCENTIVIZED = ak.t && !ak.D || ak.u && ak.D;
-            if (keyCode == 25 || keyCode == 24 || keyCode == 91) {
+            boolean isIncentivized = ak.t && !ak.D || ak.u && ak.D;
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_MUTE) {
                 blockEventToFlipper = super.onKeyDown(keyCode, event);
             } else {
-                // Back (4) stops the video only for incentivized ads, after recording "back";
+                // Back stops the video only for incentivized ads, after recording "back";
                 // otherwise back is ignored.
-                if (IS_INCENTIVIZED && keyCode == 4) {
-                    y videoStage = (y)this.a;
+                if (isIncentivized && keyCode == KeyEvent.KEYCODE_BACK) {
+                    y videoStage = (y)this.current;
                     ay.c().a("back");
                     videoStage.d();
                 }

@@ -2,7 +2,7 @@
 // k the seconds before it may be skipped.
 package com.vungle.sdk;
 
-class a_2 {
+class AdvertSettings {
 	String c;
 	String d;
 	int k = 5;
