@@ -85,8 +85,8 @@ public class AppSettings {
 	
 	public static void LoadSettings() {
 		
-		// Mode 0 is MODE_PRIVATE. Every field read here has a matching key in SaveSettings.
-		settings = mContext.getSharedPreferences(PREFS_NAME,0);
+		// Every field read here has a matching key in SaveSettings.
+		settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		LaunchCounter = settings.getLong("LaunchCounter", 0);
 		isLocked = settings.getBoolean("ItemsLock", true);
@@ -100,7 +100,7 @@ public class AppSettings {
 
 	public static void SaveSettings() {
 		
-		settings = mContext.getSharedPreferences(PREFS_NAME,0);
+		settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putLong("LaunchCounter", LaunchCounter);

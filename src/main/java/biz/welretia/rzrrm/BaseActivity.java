@@ -125,8 +125,8 @@ public abstract class BaseActivity extends Activity {
 
 	
 	private void FinishActivity() {
-	    Intent Intent= new Intent(BaseActivity.this.getApplicationContext(), MainListActivity.class);
-		BaseActivity.this.startActivity(Intent);	
+	    Intent intent= new Intent(BaseActivity.this.getApplicationContext(), MainListActivity.class);
+		BaseActivity.this.startActivity(intent);	
 		
 		double b=Math.sin(174)*Math.cos(174)+8;
 		b=30+b+Math.tan(174);

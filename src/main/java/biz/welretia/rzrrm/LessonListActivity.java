@@ -679,7 +679,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 			holder.txtRate.setText(mData.get(position).get(ATTRIBUTE_NAME_RATE2).toString());
 			
 			// check lock
-			int alfa = 255;
+			int alfa = AppSettings.alfaOff;
 			switch (LockID)
 			{
 				case LOCK_NO: holder.imageLock.setVisibility(View.GONE); break;
@@ -690,7 +690,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 					{
 						holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_rate"));
 						holder.imageLock.setVisibility(View.VISIBLE);
-						alfa = 100;
+						alfa = AppSettings.alfaOn;
 					}
 					else holder.imageLock.setVisibility(View.GONE); 
 					break;
@@ -701,7 +701,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 					{
 						holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_poll"));
 						holder.imageLock.setVisibility(View.VISIBLE);
-						alfa = 100;
+						alfa = AppSettings.alfaOn;
 					}
 					else holder.imageLock.setVisibility(View.GONE); 
 					break;
@@ -710,7 +710,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 					{
 						holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_video"));
 						holder.imageLock.setVisibility(View.VISIBLE);
-						alfa = 100;
+						alfa = AppSettings.alfaOn;
 					}
 					else holder.imageLock.setVisibility(View.GONE); 
 					break;					
@@ -718,7 +718,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 					// Buy-locked rows always show the lock and dimmed icon.
 					holder.imageLock.setImageDrawable(resources.getDrawable("ico_lock_buy"));
 					holder.imageLock.setVisibility(View.VISIBLE);
-					alfa = 100;
+					alfa = AppSettings.alfaOn;
 					break;
 					
 				case LOCK_PROMOTE: 
@@ -761,7 +761,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 		// value "4" becomes mapLocks 12 -> 4.
 		for(Map.Entry<String,?> entry : settings.getAll().entrySet()){
 			if(entry.getKey()!=null){
-				String key = entry.getKey() + "";
+				String key = entry.getKey();
 				
 				if (key.startsWith("map_" + AppID + "_"))
 				{
@@ -783,21 +783,21 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
     {
 
     	SharedPreferences settings = getPreferences(MODE_PRIVATE);
-    	SharedPreferences.Editor editor2 = settings.edit();
+    	SharedPreferences.Editor editor = settings.edit();
     	
-    	editor2.putBoolean("ItemsLock", isLocked);
+    	editor.putBoolean("ItemsLock", isLocked);
     	
 		if (mapLocks.isEmpty() == false)
 		{
 			// Each lock entry is written as "map_<pack id>_<id>" with its lock number as a string,
 			// matching what LoadSettings parses.
 			for(int key : mapLocks.keySet()){
-				editor2.putString("map_" + AppID + "_" + key, mapLocks.get(key).toString());
+				editor.putString("map_" + AppID + "_" + key, mapLocks.get(key).toString());
 	        }
 		}    	
        
     	// commit
-    	editor2.commit();    
+    	editor.commit();    
     }    
     
 	/**
@@ -1053,7 +1053,7 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 	public void onVungleView(double seconds, double totalSeconds) 
 	{
 		// Playback counts as complete at 80 percent; 24 of 30 seconds gives 0.8 and unlocks.
-		double progress = (double)seconds/(double)totalSeconds;
+		double progress = seconds/totalSeconds;
 		Log.i("myLogs", "onVungleView, %: " + progress);
 		if (progress >= 0.8)
 		{

@@ -254,8 +254,7 @@ public class MainListActivity extends Activity {
 		// ищем все теги app	    
 	    doc.getDocumentElement().normalize();
 	    Element root = doc.getDocumentElement();
-	    NodeList Nodes = null; 
-	    Nodes = root.getElementsByTagName("app");
+	    NodeList Nodes = root.getElementsByTagName("app");
 	    
 	   // The number of app elements in categorylist.xml sizes every category array.
 	   int cntCatList = Nodes.getLength();
@@ -312,7 +311,6 @@ public class MainListActivity extends Activity {
 		 // ищем все теги app: fix order:	    
 	    doc_fix.getDocumentElement().normalize();
 	    root = doc_fix.getDocumentElement();
-	    Nodes = null; 
 	    Nodes = root.getElementsByTagName("app");
 	    
 	    // Maps app id to a replacement order; a repeated id keeps the order from its last element.
@@ -333,12 +331,11 @@ public class MainListActivity extends Activity {
 			        	intID = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent());
 			        }			        
 			        
-			        dataFix.put(intID, (int) Integer.parseInt(eElement.getElementsByTagName("order").item(0).getTextContent()));
+			        dataFix.put(intID, Integer.parseInt(eElement.getElementsByTagName("order").item(0).getTextContent()));
 		}
 	   }
 		}
 	    
-	    root.getElementsByTagName("app");
 		    
 			// XML с данными приложений
 			doc = AppHelper.getXMLDocument("file:" + locPath + "/assets/" + "maindatalist.xml");
@@ -635,8 +632,8 @@ public class MainListActivity extends Activity {
 						int LockID = Integer.parseInt(data
 								.get(groupPosition).get(childPosition)
 								.get(AppSettings.ATTRIBUTE_NAME_LOCK).toString());
-						// The prompt appears only for a lock-1 app while the global lock is on.
-						if ((LockID == 1) && (AppSettings.isLocked == true)) {
+						// The prompt appears only for a rate-locked app while the global lock is on.
+						if ((LockID == AppSettings.LOCK_RATE) && (AppSettings.isLocked == true)) {
 							final String dlg_title = resources.getString("dlg_unlock_title");
 							final String dlg_msg = resources.getString("dlg_unlock_msg");
 							

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources.NotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -169,7 +170,7 @@ public class PaintLessonActivity extends Activity implements
 		mtools = new AppHelper(this);
 		adController = BaseActivity.activity;
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.canvas);
-		mainLayout.setBackgroundColor(0xFFFFFFFF);
+		mainLayout.setBackgroundColor(Color.WHITE);
 
 		// Set ad view
 		if (mainLayout != null & adController != null) {
@@ -612,9 +613,8 @@ public class PaintLessonActivity extends Activity implements
 						Toast.LENGTH_SHORT);
 				toast.show();
 
-				// View.VISIBLE is 0, while INVISIBLE is 4 and GONE is 8. So "> 0" means "not
-				// currently shown", and in that case the bar is shown.
-				if (opacityBar.getVisibility() > 0) {
+				// A bar that is not currently shown is shown.
+				if (opacityBar.getVisibility() != View.VISIBLE) {
 					opacityBar.setVisibility(View.VISIBLE);
 					widthBar.setVisibility(View.GONE);
 				} else {
@@ -690,7 +690,7 @@ public class PaintLessonActivity extends Activity implements
 					boolean fromUser) {
 				// Scales progress from 0 to 100 into a width from 0 to 80. For example, progress
 				// 30 gives 24 and 100 gives 80.
-				imgMain.setWidht((int) (((double) progress / 100.0) * 80.0));
+				imgMain.setWidht((int) ((progress / 100.0) * 80.0));
 			}
 		});
 	}
@@ -958,9 +958,8 @@ public class PaintLessonActivity extends Activity implements
 
 			// The header shows the zero-based step number over the last index. For example, with 5
 			// steps at position 2 it reads "Title 2 / 4".
-			int p = position;
 			// Show position in activity header
-			setTitle(Title + " " + p + " / " + (imgCount - 1));
+			setTitle(Title + " " + position + " / " + (imgCount - 1));
 
 		} catch (NotFoundException e) {
 			e.printStackTrace();

@@ -200,10 +200,10 @@ public class ResourceReader
 				Element element1 = (Element)node;
 				if(!element1.getAttribute("name").equals(name))
 					continue;
-				NodeList NodeList = element1.getElementsByTagName("item");
-				result = new String[NodeList.getLength()];
-				for(int j=0;j<NodeList.getLength();j++)
-					result[j] = NodeList.item(j).getTextContent();
+				NodeList items = element1.getElementsByTagName("item");
+				result = new String[items.getLength()];
+				for(int j=0;j<items.getLength();j++)
+					result[j] = items.item(j).getTextContent();
 			}
 		}	
 		return result;

@@ -138,10 +138,10 @@ public class LessonLoader extends AsyncTask<String, Integer, Void>
         b=Math.sin(173)+Math.cos(173);
         b=Math.tan(8)*7+Math.cos(8);
         NodeList Nodes = docEle.getElementsByTagName("lesson");
-        for (int i4=0;i4<Nodes.getLength();i4++){
+        for (int lessonIndex=0;lessonIndex<Nodes.getLength();lessonIndex++){
         	if (isCancelled()) break;
         	if (!mtools.isOnline()) return false;
-        	Node fstNode = Nodes.item(i4);
+        	Node fstNode = Nodes.item(lessonIndex);
         	if (fstNode.getNodeType()==Node.ELEMENT_NODE){
         		Element fstElmnt = (Element) fstNode;    
         		int ID = Integer.parseInt(fstElmnt.getAttribute("id"));
@@ -190,7 +190,7 @@ public class LessonLoader extends AsyncTask<String, Integer, Void>
     			}
     			b=Math.sin(187)*Math.cos(187)+5;
     			b=54+b+Math.tan(187);
-    			publishProgress((int)(10.0+(100.0*(float)i4/Nodes.getLength())));
+    			publishProgress((int)(10.0+(100.0*lessonIndex/Nodes.getLength())));
     			b=Math.cos(154)+12;
     			b*=Math.sin(154);
     			    			
