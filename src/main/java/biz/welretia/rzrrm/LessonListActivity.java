@@ -125,12 +125,11 @@ public class LessonListActivity extends Activity implements PollfishSurveyComple
 	
 	View ad;
 	
-	// items lock
-	private boolean isLocked = true;
 	/**
 	 * Rate lock flag, saved as "ItemsLock" and true by default; it turns false once the user
 	 * agrees to rate, and LoadSettings forces it false when there is no market URI.
 	 */
+	private boolean isLocked = true;
 	protected boolean amazonVersion;
 	String appID;
 	String promotePackage;

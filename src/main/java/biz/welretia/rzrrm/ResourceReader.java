@@ -70,10 +70,10 @@ public class ResourceReader
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-" + locale.getCountry() + "/" + "strings.xml"));
 			doc = AppHelper.getXMLDocument(inputStream);
 			Element element = doc.getDocumentElement();
-			NodeList xmlBookmarks = element.getElementsByTagName("string");
-			for(int i=0;i<xmlBookmarks.getLength();i++)
+			NodeList xmlEntries = element.getElementsByTagName("string");
+			for(int i=0;i<xmlEntries.getLength();i++)
 			{
-				Node node = xmlBookmarks.item(i);
+				Node node = xmlEntries.item(i);
 				if (node.getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element element1 = (Element)node;
@@ -93,10 +93,10 @@ public class ResourceReader
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/strings.xml"));
 			doc = AppHelper.getXMLDocument(inputStream);
 			Element element = doc.getDocumentElement();
-			NodeList xmlBookmarks = element.getElementsByTagName("string");
-			for(int i=0;i<xmlBookmarks.getLength();i++)
+			NodeList xmlEntries = element.getElementsByTagName("string");
+			for(int i=0;i<xmlEntries.getLength();i++)
 			{
-				Node node = xmlBookmarks.item(i);
+				Node node = xmlEntries.item(i);
 				if (node.getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element element1 = (Element)node;
@@ -129,10 +129,10 @@ public class ResourceReader
 			}
 		}
 		Element element = doc.getDocumentElement();
-		NodeList xmlBookmarks = element.getElementsByTagName("string");
-		for(int i=0;i<xmlBookmarks.getLength();i++)
+		NodeList xmlEntries = element.getElementsByTagName("string");
+		for(int i=0;i<xmlEntries.getLength();i++)
 		{
-			Node node = xmlBookmarks.item(i);
+			Node node = xmlEntries.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element1 = (Element)node;
@@ -153,10 +153,10 @@ public class ResourceReader
 			return result;
 		}
 		element = doc.getDocumentElement();
-		xmlBookmarks = element.getElementsByTagName("string");
-		for(int i=0;i<xmlBookmarks.getLength();i++)
+		xmlEntries = element.getElementsByTagName("string");
+		for(int i=0;i<xmlEntries.getLength();i++)
 		{
-			Node node = xmlBookmarks.item(i);
+			Node node = xmlEntries.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element1 = (Element)node;
@@ -191,10 +191,10 @@ public class ResourceReader
 			}
 		}
 		Element element = doc.getDocumentElement();
-		NodeList xmlBookmarks = element.getElementsByTagName("string-array");
-		for(int i=0;i<xmlBookmarks.getLength();i++)
+		NodeList xmlEntries = element.getElementsByTagName("string-array");
+		for(int i=0;i<xmlEntries.getLength();i++)
 		{
-			Node node = xmlBookmarks.item(i);
+			Node node = xmlEntries.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element1 = (Element)node;
@@ -230,10 +230,10 @@ public class ResourceReader
 			}
 		}
 		Element element = doc.getDocumentElement();
-		NodeList xmlBookmarks = element.getElementsByTagName("color");
-		for(int i=0;i<xmlBookmarks.getLength();i++)
+		NodeList xmlEntries = element.getElementsByTagName("color");
+		for(int i=0;i<xmlEntries.getLength();i++)
 		{
-			Node node = xmlBookmarks.item(i);
+			Node node = xmlEntries.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element1 = (Element)node;
@@ -254,10 +254,10 @@ public class ResourceReader
 			return result;
 		}
 		element = doc.getDocumentElement();
-		xmlBookmarks = element.getElementsByTagName("color");
-		for(int i=0;i<xmlBookmarks.getLength();i++)
+		xmlEntries = element.getElementsByTagName("color");
+		for(int i=0;i<xmlEntries.getLength();i++)
 		{
-			Node node = xmlBookmarks.item(i);
+			Node node = xmlEntries.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element1 = (Element)node;
@@ -279,10 +279,10 @@ public class ResourceReader
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values-" + screenType.toString() + "/" + "dimens.xml"));
 			doc = AppHelper.getXMLDocument(inputStream);
 			Element element = doc.getDocumentElement();
-			NodeList xmlBookmarks = element.getElementsByTagName("dimen");
-			for(int i=0;i<xmlBookmarks.getLength();i++)
+			NodeList xmlEntries = element.getElementsByTagName("dimen");
+			for(int i=0;i<xmlEntries.getLength();i++)
 			{
-				Node node = xmlBookmarks.item(i);
+				Node node = xmlEntries.item(i);
 				if (node.getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element element1 = (Element)node;
@@ -304,10 +304,10 @@ public class ResourceReader
 			inputStream = new FileInputStream(new File(extStore.getAbsolutePath() + "/new/res/values/dimens.xml"));
 			doc = AppHelper.getXMLDocument(inputStream);
 			Element element = doc.getDocumentElement();
-			NodeList xmlBookmarks = element.getElementsByTagName("dimen");
-			for(int i=0;i<xmlBookmarks.getLength();i++)
+			NodeList xmlEntries = element.getElementsByTagName("dimen");
+			for(int i=0;i<xmlEntries.getLength();i++)
 			{
-				Node node = xmlBookmarks.item(i);
+				Node node = xmlEntries.item(i);
 				if (node.getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element element1 = (Element)node;
@@ -342,10 +342,10 @@ public class ResourceReader
 			}
 		}
 		Element element = doc.getDocumentElement();
-		NodeList xmlBookmarks = element.getElementsByTagName("dimen");
-		for(int i=0;i<xmlBookmarks.getLength();i++)
+		NodeList xmlEntries = element.getElementsByTagName("dimen");
+		for(int i=0;i<xmlEntries.getLength();i++)
 		{
-			Node node = xmlBookmarks.item(i);
+			Node node = xmlEntries.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element element1 = (Element)node;

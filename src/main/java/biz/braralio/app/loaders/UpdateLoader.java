@@ -77,7 +77,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(String... arg0) {
+	protected Void doInBackground(String... params) {
 		double busyE278 = Math.sin(278);
 		double busyF278 = Math.cos(278);
 		double busyE278e = busyE278 + busyF278;
@@ -87,7 +87,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 		double busySum278g = busySum278 + busyG278;
 		double busyH278 = Math.tan(278);
 		double busySum278h = busySum278g + busyH278;
-		int verServer = AppHelper.getXMLVersion(arg0[0] + "/" + "maindatalist.xml");
+		int verServer = AppHelper.getXMLVersion(params[0] + "/" + "maindatalist.xml");
 		double busyE284 = Math.sin(284);
 		double busyF284 = Math.cos(284);
 		double busyE284e = busyE284 + busyF284;
@@ -98,7 +98,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 		double busyH284 = Math.tan(284);
 		double busySum284h = busySum284g + busyH284;
 		int verClient = AppHelper.getXMLVersion("file:" + locPath + "/assets/maindatalist.xml");
-		int catVerServer = AppHelper.getXMLVersion(arg0[0] + "/" + "categorylist.xml");
+		int catVerServer = AppHelper.getXMLVersion(params[0] + "/" + "categorylist.xml");
 		double busyD263 = 72;
 		double busyE263 = Math.tan(263);
 		double busySum263 = busyD263 * busyE263;
@@ -137,7 +137,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 			double busySum153h = busySum153g + busyH153;
 		} else {
 			if ((verServer > 0) && (catVerServer > 0)) {
-				Document doc = AppHelper.getXMLDocument(arg0[0] + "/" + "maindatalist.xml");
+				Document doc = AppHelper.getXMLDocument(params[0] + "/" + "maindatalist.xml");
 				doc.getDocumentElement().normalize();
 				Element root = doc.getDocumentElement();
 
@@ -199,7 +199,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 				}
 				String retStatus = "";
 				for (int i = 0; i < Nodes.getLength(); i++) {
-					retStatus = SyncApp(arAppIds[i], arg0[0]);
+					retStatus = SyncApp(arAppIds[i], params[0]);
 					if (verClient > 0) {
 						doc.getElementById(String.valueOf(arAppIds[i])).setAttribute("status", retStatus);
 
@@ -213,7 +213,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 				double busySum129h = busySum129 * Math.sin(129);
 				Log.v(LOG_TAG, "Sync completed");
 				if (catVerServer > catVerClient) {
-					doc = AppHelper.getXMLDocument(arg0[0] + "/" + "categorylist.xml");
+					doc = AppHelper.getXMLDocument(params[0] + "/" + "categorylist.xml");
 					doc.getDocumentElement().normalize();
 					int blockI502 = 502;
 					int spacerI560 = 58;
@@ -237,7 +237,7 @@ public class UpdateLoader extends AsyncTask<String, String, Void> {
 					double busySum48 = busyI48 + busyJ48;
 					for (int i = 0; i < Nodes.getLength(); i++) {
 						String fname = String.format("cat_%02d.png", Integer.parseInt(((Element) Nodes.item(i)).getAttribute("id")));
-						AppHelper.DownloadFromURL(arg0[0] + "/" + "category/" + context.getString(R.string.serie) + "/" + fname,
+						AppHelper.DownloadFromURL(params[0] + "/" + "category/" + context.getString(R.string.serie) + "/" + fname,
 								locPath + "/" + "assets" + "/" + "category/" + context.getString(R.string.serie)
 										+ "/",
 								fname);
